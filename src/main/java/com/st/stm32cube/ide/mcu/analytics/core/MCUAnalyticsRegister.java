@@ -171,6 +171,7 @@ public class MCUAnalyticsRegister {
 		if (Boolean.parseBoolean(System.getenv(ENV_CUBEIDE_ANALYTICS_DEBUG_MODE))) {
 			try {
 				if (this.analyticsDebugTraceFile.exists()) { Files.delete(this.analyticsDebugTraceFile.toPath()); }
+				Files.createDirectories(this.analyticsDebugTraceFile.getParentFile().toPath());
 				Files.createFile(this.analyticsDebugTraceFile.toPath());
 				this.analyticsDebugTraceOutStream = new PrintStream(new FileOutputStream(this.analyticsDebugTraceFile));
 			} catch (IOException e) {

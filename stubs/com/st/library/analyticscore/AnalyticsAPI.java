@@ -48,8 +48,8 @@ public class AnalyticsAPI {
 
 	/** Makes sure the user id exists: created once at random, then kept. */
 	public static synchronized void checkAnalyticsUpdater() {
-		Preferences prefs = Preferences.userNodeForPackage(AnalyticsAPI.class);
-		if (prefs.get(USER_ID_KEY, null) == null) {
+		if (userId() == null) {
+			Preferences prefs = Preferences.userNodeForPackage(AnalyticsAPI.class);
 			prefs.put(USER_ID_KEY, UUID.randomUUID().toString());
 			try {
 				prefs.flush();

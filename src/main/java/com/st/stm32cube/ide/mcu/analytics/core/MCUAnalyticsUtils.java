@@ -122,7 +122,7 @@ public class MCUAnalyticsUtils {
 
 				// When several application projects exist, the Set's iteration order decides which
 				// one supplies the MCU name.
-				if (_targetName == null) {
+				if (_targetName == null && project.getLocation() != null) {
 
 					String projectPath = project.getLocation().toOSString();
 					HierarchicalProjectTree projectTree = HierarchicalProjectTreeRecoveryHelper
@@ -471,6 +471,7 @@ public class MCUAnalyticsUtils {
 			// Because the text is lowercased first, inner capitals are lost: "buildAll" becomes
 			// "Buildall".
 			return Arrays.stream(str.split("\\s+"))
+					.filter(t -> !t.isEmpty())
 					.map(t -> t.substring(0, 1).toUpperCase() + t.substring(1))
 					.collect(Collectors.joining(" "));
 		}

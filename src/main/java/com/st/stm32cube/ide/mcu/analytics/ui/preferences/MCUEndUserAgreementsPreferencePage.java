@@ -107,7 +107,7 @@ public class MCUEndUserAgreementsPreferencePage extends PreferencePage
   public static void addAnalyticsEndUserAgreementTerms(Composite parent, Integer widthHint) {
     Composite agreementTermsComposite = new Composite(parent,SWT.NONE);
     agreementTermsComposite.setLayout(new GridLayout(4, false));
-    agreementTermsComposite.setLayoutData(new GridData(SWT.FILL));
+    agreementTermsComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
 
     StyledText agreementTermsText = new StyledText(agreementTermsComposite, SWT.NONE);

@@ -346,7 +346,7 @@ public class MCUAnalyticsRegister {
 					if (targetName == null) {
 						Set<String> targetNames = new HashSet<>();
 						for (MCUAnalyticsRegisterItem item : processedRequestedItems) {
-							if ("CubeIDE_targetDevice".equals(item.key)) {
+							if (MCUAnalyticsConstants.TARGET_DEVICE_DATA.equals(item.key)) {
 								targetNames.add(item.getValue());
 							}
 						}
@@ -371,10 +371,10 @@ public class MCUAnalyticsRegister {
 				if (projectFile != null) {
 					projectId = new MCUAnalyticsUtils.ProjectId(project, targetName);
 					if (projectId.getProjectId() != null) {
-						AnalyticsAPI.registerProp("projectID", Arrays.asList(projectId.getProjectId()));
+						AnalyticsAPI.registerProp(MCUAnalyticsConstants.PROJECT_ID_DATA, Arrays.asList(projectId.getProjectId()));
 						AnalyticsAPI.registerProject(projectFile);
 						if (projectId.getProjectIdDate() != null) {
-							AnalyticsAPI.registerProp("projectID_Date", Arrays.asList(projectId.getProjectIdDate()));
+							AnalyticsAPI.registerProp(MCUAnalyticsConstants.PROJECT_ID_DATE_DATA, Arrays.asList(projectId.getProjectIdDate()));
 						}
 						isProjectContextValid = true;
 					}

@@ -4,6 +4,7 @@ import com.st.stm32cube.common.logger.MCULoggerPlugin;
 import com.st.stm32cube.common.utils.MCUUtilsPlugin;
 import com.st.stm32cube.ide.common.utils.ThreadHelper;
 import com.st.stm32cube.ide.common.utils.network.NetworkConnectionsHelper;
+import com.st.stm32cube.ide.mcu.analytics.MCUAnalyticsConstants;
 import com.st.stm32cube.ide.mcu.analytics.MCUAnalyticsPlugin;
 import com.st.stm32cube.ide.mcu.analytics.UiMessages;
 import com.st.stm32cube.ide.mcu.analytics.ui.preferences.MCUEndUserAgreementsPreferencePage;
@@ -50,7 +51,7 @@ public class MCUAnalyticsStartup implements IStartup {
 		MCUAnalytics.getInstance();
 
 		IEclipsePreferences pref = ConfigurationScope.INSTANCE
-				.getNode("com.st.stm32cube.ide.mcu.analytics");
+				.getNode(MCUAnalyticsPlugin.PLUGIN_ID);
 
 		if (pref != null) {
 			// Only major, minor and micro are used, so bundle versions that differ only in their
@@ -65,14 +66,14 @@ public class MCUAnalyticsStartup implements IStartup {
 				try {
 					pref.flush();
 				} catch (BackingStoreException e) {
-					MCULoggerPlugin.logException("com.st.stm32cube.ide.mcu.analytics", e,
+					MCULoggerPlugin.logException(MCUAnalyticsPlugin.PLUGIN_ID, e,
 							"Unable to flush preference");
 				}
 				askForEndUserAgreement();
 			}
 		}
 
-		MCUAnalytics.registerData(null, "ReleaseNumber",
+		MCUAnalytics.registerData(null, MCUAnalyticsConstants.IDE_APPLICATION_VERSION_DATA,
 				MCUActivator.getApplicationVersion());
 
 		MCUAnalytics.sendAnalyticsData();

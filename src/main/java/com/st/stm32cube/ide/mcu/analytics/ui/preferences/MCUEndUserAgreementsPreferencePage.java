@@ -3,6 +3,7 @@ package com.st.stm32cube.ide.mcu.analytics.ui.preferences;
 import com.st.stm32cube.common.preferences.MCUPreferencesPlugin;
 import com.st.stm32cube.common.preferences.registry.IMCUPreferencePageProvider;
 import com.st.stm32cube.common.utils.MCUUtilsPlugin;
+import com.st.stm32cube.ide.mcu.analytics.MCUAnalyticsConstants;
 import com.st.stm32cube.ide.mcu.analytics.UiMessages;
 import com.st.stm32cube.ide.mcu.analytics.core.MCUAnalytics;
 import com.st.stm32cube.ide.mcu.rcp.MCUActivator;
@@ -205,7 +206,7 @@ public class MCUEndUserAgreementsPreferencePage extends PreferencePage
       .setValue(analyticsEndUserAgreementBtn.getText(), analyticsEndUserAgreementBtn.getSelection());
     // Data is registered and sent only when the box is checked; unchecking sends nothing.
     if(analyticsEndUserAgreementBtn.getSelection()){
-      MCUAnalytics.registerData(null, "ReleaseNumber", MCUActivator.getApplicationVersion()); //$NON-NLS-1$
+      MCUAnalytics.registerData(null, MCUAnalyticsConstants.IDE_APPLICATION_VERSION_DATA, MCUActivator.getApplicationVersion());
       MCUAnalytics.sendAnalyticsData();
     }
 

@@ -242,13 +242,13 @@ public class MCUAnalyticsRegister {
 	 * list is left as is.
 	 */
 	private synchronized void send(List<MCUAnalyticsRegisterItem> registeredItems, boolean forceRepositoryFlush) {
-		List<MCUAnalyticsRegisterItem> _registeredItems = new ArrayList<>();
+		List<MCUAnalyticsRegisterItem> itemsToSend = new ArrayList<>();
 
-		if (registeredItems != null) { _registeredItems.addAll(registeredItems); }
+		if (registeredItems != null) { itemsToSend.addAll(registeredItems); }
 
 		if (registeredItems == null) {
 			synchronized(this.registeredItems) {
-				_registeredItems.addAll(this.registeredItems);
+				itemsToSend.addAll(this.registeredItems);
 				this.registeredItems.clear();
 			}
 		}
@@ -257,7 +257,7 @@ public class MCUAnalyticsRegister {
 		// from a given list, so they go out with a later send(boolean).
 		if (!MCUAnalytics.isInitialized()) {
 			// Postpone ...
-			for (MCUAnalyticsRegisterItem registerItem : _registeredItems) {
+			for (MCUAnalyticsRegisterItem registerItem : itemsToSend) {
 				if (registerItem.getValue() == null) {
 					registerEvent(registerItem.getProject(), registerItem.getKey());
 				} else {
@@ -270,7 +270,7 @@ public class MCUAnalyticsRegister {
 		AnalyticsAPI.checkAnalyticsUpdater();
 
 		List<MCUAnalyticsRegisterItem> pendingRequestItems = new ArrayList<>();
-		pendingRequestItems.addAll(_registeredItems);
+		pendingRequestItems.addAll(itemsToSend);
 
 		int previousSanityLoopBreakerCount = Integer.MAX_VALUE;
 
@@ -320,9 +320,9 @@ public class MCUAnalyticsRegister {
 			// to the same one. No project, or several projects, leads to unRegisterProject below.
 			Set<IProject> projects = new HashSet<>();
 			for (MCUAnalyticsRegisterItem analyticsItem : processedRequestedItems) {
-				IProject _project = analyticsItem.getProject();
-				if (_project != null) {
-					projects.add(_project);
+				IProject itemProject = analyticsItem.getProject();
+				if (itemProject != null) {
+					projects.add(itemProject);
 				}
 			}
 			if (projects.size() == 1) {
@@ -330,7 +330,7 @@ public class MCUAnalyticsRegister {
 				if (project != null) {
 					// The target is looked up on the item's own project. The root project then
 					// replaces it for the project file and ID.
-					IProject _project = MCUAnalyticsUtils.getRootProject(project);
+					IProject rootProject = MCUAnalyticsUtils.getRootProject(project);
 					if (targetName == null) {
 						try {
 							ITargetObject target = (new TargetHelper(project)).getMcu();
@@ -354,7 +354,7 @@ public class MCUAnalyticsRegister {
 							targetName = targetNames.iterator().next();
 						}
 					}
-					project = _project;
+					project = rootProject;
 				}
 			}
 

@@ -57,8 +57,8 @@ public class MCUAnalyticsStartup implements IStartup {
 			// Only major, minor and micro are used, so bundle versions that differ only in their
 			// qualifier share one flag.
 			final String key = toVersionKey(MCUAnalyticsPlugin.getDefault().getBundle().getVersion());
-			boolean seenPopus = pref.getBoolean(key, false);
-			if (!seenPopus) {
+			boolean seenPopup = pref.getBoolean(key, false);
+			if (!seenPopup) {
 				// popup only once per version
 				pref.putBoolean(key, true);
 				// The flag is written before the dialog is shown. If flushing fails, the error is

@@ -84,10 +84,10 @@ public class MCUEndUserAgreementsPreferencePage extends PreferencePage
     analyticsGroup.setText(UiMessages.PreferencePage_Analytics_Group_Label);
 
     //First, just put the button to have a full access to the composite width.
-    Composite agreementTermsComposite = new Composite(analyticsGroup,SWT.NONE);
-    agreementTermsComposite.setLayout(new GridLayout(2, false));
-    agreementTermsComposite.setLayoutData(new GridData(SWT.CENTER, SWT.TOP, false, false));
-    analyticsEndUserAgreementBtn = new Button(agreementTermsComposite, SWT.CHECK );
+    Composite agreementButtonComposite = new Composite(analyticsGroup,SWT.NONE);
+    agreementButtonComposite.setLayout(new GridLayout(2, false));
+    agreementButtonComposite.setLayoutData(new GridData(SWT.CENTER, SWT.TOP, false, false));
+    analyticsEndUserAgreementBtn = new Button(agreementButtonComposite, SWT.CHECK );
     analyticsEndUserAgreementBtn.setLayoutData(new GridData());
     analyticsEndUserAgreementBtn.setSelection(false);
     // The checkbox starts from the agreement already recorded.
@@ -148,8 +148,8 @@ public class MCUEndUserAgreementsPreferencePage extends PreferencePage
     alignmentFakeLabel1.setLayoutData(new GridData(SWT.NONE, SWT.NONE, false, false, 5, 1));
     
 
-    Label userAGreementTermLabel1 = new Label(agreementTermsComposite, SWT.WRAP);
-    userAGreementTermLabel1.setText(UiMessages.PreferencePage_Analytics_UserAgreementTerm_Text2);
+    Label userAgreementTermLabel1 = new Label(agreementTermsComposite, SWT.WRAP);
+    userAgreementTermLabel1.setText(UiMessages.PreferencePage_Analytics_UserAgreementTerm_Text2);
 
     Link dataCollectionInformationNoticelink = new Link(agreementTermsComposite, SWT.NONE);
     dataCollectionInformationNoticelink.setText(

@@ -157,11 +157,10 @@ public class MCUAnalyticsStartup implements IStartup {
 	}
 
 	private static DialogSettings getDialogSettings() {
-		DialogSettings dialogSettings = null;
 		File settingsFile = getDialogSettingsFile();
 		// A missing file yields empty settings. A failed load is logged and the settings are still
 		// returned, so callers never get null.
-		dialogSettings = new DialogSettings(AnalyticsEndUserAgrementDialog.class.getName());
+		DialogSettings dialogSettings = new DialogSettings(AnalyticsEndUserAgrementDialog.class.getName());
 		if (settingsFile.exists()) {
 			try {
 				dialogSettings.load(settingsFile.getAbsolutePath());
@@ -174,8 +173,7 @@ public class MCUAnalyticsStartup implements IStartup {
 
 	private static File getDialogSettingsFile() {
 		File plugConfLoc = MCUAnalyticsPlugin.getPluginConfigurationLocation();
-		File settingsFile = new File(plugConfLoc, AnalyticsEndUserAgrementDialog.class.getSimpleName() + ".xml");
-		return settingsFile;
+		return new File(plugConfLoc, AnalyticsEndUserAgrementDialog.class.getSimpleName() + ".xml");
 	}
 
 	private static class AnalyticsEndUserAgrementDialog extends MessageDialog {

@@ -357,10 +357,10 @@ public class MCUAnalyticsUtils {
 							return timeRangeEnum.getTimeUnitUpperRange().get(range);
 						}
 					}
-					return new Long(durationTimeUnit.toDays(duration)).toString();
+					return Long.toString(durationTimeUnit.toDays(duration));
 				}
 			} else {
-				return new Long(durationTimeUnit.toDays(duration)).toString();
+				return Long.toString(durationTimeUnit.toDays(duration));
 			}
 		case HOURS:
 			if (timeRangeEnum != null) {
@@ -378,10 +378,10 @@ public class MCUAnalyticsUtils {
 							return timeRangeEnum.getTimeUnitUpperRange().get(range);
 						}
 					}
-					return new Long(durationTimeUnit.toHours(duration)).toString();
+					return Long.toString(durationTimeUnit.toHours(duration));
 				}
 			} else {
-				return new Long(durationTimeUnit.toHours(duration)).toString();
+				return Long.toString(durationTimeUnit.toHours(duration));
 			}
 		case MINUTES:
 			if (timeRangeEnum != null) {
@@ -399,10 +399,10 @@ public class MCUAnalyticsUtils {
 							return timeRangeEnum.getTimeUnitUpperRange().get(range);
 						}
 					}
-					return new Long(durationTimeUnit.toMinutes(duration)).toString();
+					return Long.toString(durationTimeUnit.toMinutes(duration));
 				}
 			} else {
-				return new Long(durationTimeUnit.toMinutes(duration)).toString();
+				return Long.toString(durationTimeUnit.toMinutes(duration));
 			}
 		case SECONDS:
 			if (timeRangeEnum != null) {
@@ -423,10 +423,10 @@ public class MCUAnalyticsUtils {
 							return timeRangeEnum.getTimeUnitUpperRange().get(range);
 						}
 					}
-					return new Long(durationTimeUnit.toSeconds(duration)).toString();
+					return Long.toString(durationTimeUnit.toSeconds(duration));
 				}
 			} else {
-				return new Long(durationTimeUnit.toSeconds(duration)).toString();
+				return Long.toString(durationTimeUnit.toSeconds(duration));
 			}
 		default:
 			// Target units finer than SECONDS, such as MILLISECONDS, always land here.
@@ -451,7 +451,7 @@ public class MCUAnalyticsUtils {
 				}
 			}
 		}
-		return new Long(value).toString();
+		return Long.toString(value);
 	}
 
 	// Replaces dashes and underscores with spaces and capitalizes each word

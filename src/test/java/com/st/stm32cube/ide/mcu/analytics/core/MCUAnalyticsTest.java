@@ -40,11 +40,11 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.osgi.framework.Bundle;
 
 /**
- * The plug-in's jobs, run in the runtime that the example host starts: Equinox, the workspace with
+ * The plug-in's behaviour, run in the runtime that the example host starts: Equinox, the workspace with
  * a root project holding an application project (target MCU in its .ioc file) and another project.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class MCUAnalyticsJobsTest {
+class MCUAnalyticsTest {
 
 	private static final File SANDBOX = new File(System.getProperty("sandbox"));
 	private static Display display;
